@@ -72,7 +72,7 @@ class VODFragment : Fragment() {
             layout.addOnTabSelectedListener(object:TabLayout.OnTabSelectedListener{
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     Log.d("cybeno", tab!!.position.toString())
-                    videoListAdapter!!.setTabPosition(tab.position)
+                    videoListAdapter!!.tabPosition = tab.position
                     videoListAdapter!!.notifyDataSetChanged()
                 }
 
