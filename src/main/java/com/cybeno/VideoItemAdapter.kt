@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 
-class VideoItemAdapter(currentContext: Context, videoGroups: ArrayList<VideoGroups>) : BaseAdapter() {
+open class VideoItemAdapter(currentContext: Context, videoGroups: ArrayList<VideoGroups>) : BaseAdapter() {
     private var context:Context
     private var videoList:ArrayList<VideoGroups>
 
