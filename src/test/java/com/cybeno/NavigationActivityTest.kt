@@ -191,6 +191,8 @@ class NavigationActivityTest {
     @Test
     fun videoOnDemandShowsATabACategoryWithoutLiveTvAndPlaysTheTappedVideo() {
         val activity = launch()
+        // Cache hit: the server's newer list is not read.
+        answers["/asset/list"] = cms("Other" to listOf("o1"))
         tap(activity, R.id.videos)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_frame) is VODFragment)
         val grid = activity.findViewById<GridView>(R.id.videoList)
@@ -203,6 +205,7 @@ class NavigationActivityTest {
         assertEquals(listOf("Title s1"), titles(grid))
         grid.performItemClick(null, 0, 0)
         assertEquals("http://localhost/s1.mp4", played(activity))
+        assertEquals(1, requested.count { it == "/asset/list" })
     }
 
     @Test
