@@ -40,12 +40,13 @@ class  Helper {
                 .build()
             val apiResponse = client.build().newCall(request).execute()
 
-            // If the body is null, nothing is cached and the !! below throws NullPointerException.
+            // Only a successful answer is cached. If the body is null, the !! below throws
+            // NullPointerException.
             var response = apiResponse.body()?.string()?.toString()
 
             Log.d("video", "Api Call Completed")
 
-            if (response != null) {
+            if (response != null && apiResponse.isSuccessful) {
                 storeVideoList(response, activity)
             }
 

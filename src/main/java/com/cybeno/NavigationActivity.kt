@@ -44,11 +44,12 @@ class NavigationActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         title = getString(R.string.title_activity_video)
         updateBottomBarIconSize()
         // Refreshes the video content in the background on the IO scheduler. The returned value is
-        // not used; only completion is logged, on the main thread.
+        // not used; only completion or the error is logged, on the main thread.
         Observable.fromCallable { Helper.getVodContentFromCMS(this@NavigationActivity) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { Log.d("video", "Cache updation completed.") }
+                .subscribe({ Log.d("video", "Cache updation completed.") },
+                        { error -> Log.d("video", "Exception Message:" + error.message) })
 
         // The YouTube videos screen is shown first on every launch.
         loadFragment("ytVideos");

@@ -75,7 +75,7 @@ class NewsFragment : Fragment() {
                 newsAdapter!!.notifyDataSetChanged()
             }, {
                 error ->
-
+                Log.d("video", "Exception Message:" + error.message)
             })
     }
 
@@ -106,11 +106,11 @@ class NewsFragment : Fragment() {
                 val eElement = nNode as Element
                 val news = News()
                 news.columnIndex = index
-                news.title = eElement.getElementsByTagName("title").item(0).textContent
-                news.description = eElement.getElementsByTagName("description").item(0).textContent
-                news.link = eElement.getElementsByTagName("link").item(0).textContent
-                news.pubDate = eElement.getElementsByTagName("pubDate").item(0).textContent
-                news.imageUrl = eElement.getElementsByTagName("image").item(0).textContent
+                news.title = eElement.getElementsByTagName("title").item(0)?.textContent
+                news.description = eElement.getElementsByTagName("description").item(0)?.textContent
+                news.link = eElement.getElementsByTagName("link").item(0)?.textContent
+                news.pubDate = eElement.getElementsByTagName("pubDate").item(0)?.textContent
+                news.imageUrl = eElement.getElementsByTagName("image").item(0)?.textContent
                 rssFeed.add(news)
                 index++
             }

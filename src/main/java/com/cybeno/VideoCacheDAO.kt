@@ -11,7 +11,7 @@ interface VideoCacheDAO {
      * With LIKE, any % or _ in key matches as a wildcard.
      */
     @Query("SELECT * FROM appcache where key LIKE :key")
-    fun getVideoList(key: String): VideoCache
+    fun getVideoList(key: String): VideoCache?
     /**
      * REPLACE overwrites an existing row with the same key.
      */

@@ -16,6 +16,7 @@ import android.widget.GridView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.VideoView
+import io.reactivex.plugins.RxJavaPlugins
 import java.time.Duration
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowVideoView
 
 /**
@@ -47,6 +49,8 @@ class NavigationActivityTest {
     private val server = MockWebServer()
     private val answers = ConcurrentHashMap<String, String>()
     private val requested = Collections.synchronizedList(ArrayList<String>())
+    /** Errors that no subscriber handles: on a device they end the app. */
+    private val unhandled = Collections.synchronizedList(ArrayList<Throwable>())
 
     private fun video(id: String) =
         """{"id":"$id","title":"Title $id","description":"","videoUrl":"http://localhost/$id.mp4","hdposterUrl":"","hdBackgroundImageUrl":""}"""
@@ -60,18 +64,19 @@ class NavigationActivityTest {
     @Before
     fun startServer() {
         AppDatabase.destroyInstance()
+        RxJavaPlugins.setErrorHandler { unhandled.add(it) }
         answers["/asset/list"] = cmsList
         answers["/playlist.json"] = """{"items":[
             {"snippet":{"title":"First clip","description":"","resourceId":{"videoId":"yt1"},"thumbnails":{"medium":{"url":""}}}},
             {"snippet":{"title":"Second clip","description":"","resourceId":{"videoId":"yt2"},"thumbnails":{"medium":{"url":""}}}}]}"""
         answers["/news.xml"] = """<rss><channel>
-            <item><title>Headline one</title><description>d</description><link>http://localhost/one</link><pubDate>p</pubDate><image></image></item>
+            <item><title>Headline one</title><description>d</description><link>http://localhost/one</link><pubDate>p</pubDate></item>
             <item><title>Headline two</title><description>d</description><link>http://localhost/two</link><pubDate>p</pubDate><image></image></item>
             </channel></rss>"""
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requested.add(request.path)
-                return answers[request.path]?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404)
+                return answers[request.path]?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404).setBody("Not found")
             }
         }
         server.start(HttpUrl.get(RuntimeEnvironment.getApplication().getString(R.string.restApiUrl)).port())
@@ -80,6 +85,8 @@ class NavigationActivityTest {
     @After
     fun stopServer() {
         server.shutdown()
+        RxJavaPlugins.setErrorHandler(null)
+        assertEquals(emptyList<Throwable>(), unhandled)
     }
 
     /** Runs the main looper until the background work has delivered what check waits for. */
@@ -219,6 +226,24 @@ class NavigationActivityTest {
         val tabs = activity.findViewById<TabLayout>(R.id.videoCategories)
         assertEquals(listOf("Drama"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
         assertEquals(answers["/asset/list"], cached()!!.data)
+    }
+
+    @Test
+    fun aFailedCmsFetchAtLaunchIsNotCachedAndDoesNotEndTheApp() {
+        // An error status at launch: nothing is cached, so VOD asks the CMS again.
+        answers.remove("/asset/list")
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
+        waitFor { ShadowLog.getLogsForTag("video").any { it.msg == "Cache updation completed." } }
+        assertEquals(null, cached())
+        answers["/asset/list"] = cmsList
+        tap(activity, R.id.videos)
+        val grid = activity.findViewById<GridView>(R.id.videoList)
+        waitFor { grid.adapter != null }
+
+        // No network at launch.
+        server.shutdown()
+        Robolectric.buildActivity(NavigationActivity::class.java).setup()
+        waitFor { unhandled.isNotEmpty() || ShadowLog.getLogsForTag("video").any { it.msg.startsWith("Exception") } }
     }
 
     @Test
