@@ -72,8 +72,8 @@ class VODFragment : Fragment() {
             layout.addOnTabSelectedListener(object:TabLayout.OnTabSelectedListener{
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     Log.d("cybeno", tab!!.position.toString())
-                    videoListAdapter!!.tabPosition = tab.position
-                    videoListAdapter!!.notifyDataSetChanged()
+                    videoListAdapter.tabPosition = tab.position
+                    videoListAdapter.notifyDataSetChanged()
                 }
 
                 override fun onTabReselected(tab: TabLayout.Tab?) {
@@ -90,11 +90,11 @@ class VODFragment : Fragment() {
             videoListAdapter = VideoItemAdapter(activity!!, response)
             videoListView.adapter = videoListAdapter
             videoListView.setOnItemClickListener(object:AdapterView.OnItemClickListener{
-                override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     val layout = activity!!.findViewById<TabLayout>(R.id.videoCategories)
                     val intent = Intent(activity, VideoPlayerActivity::class.java)
-                    val items = videoList!![layout.selectedTabPosition]!!.items!!
-                    intent.putExtra("SelectedVideo", items[p2])
+                    val items = videoList[layout.selectedTabPosition].items!!
+                    intent.putExtra("SelectedVideo", items[position])
                     startActivity(intent)
 
                 }
