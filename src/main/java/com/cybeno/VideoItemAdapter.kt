@@ -36,20 +36,18 @@ open class VideoItemAdapter(currentContext: Context, videoGroups: ArrayList<Vide
         return videoList[tabPosition].items!!.size
     }
 
-    override fun getView(position: Int, viewHolder: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
         //this will inflate the layout for each item
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                 as LayoutInflater
-        var view = viewHolder
 
         // Reuses the recycled row when given; otherwise inflates a new one from R.layout.video.
-        val holder: View = if (view == null) {
-            view = View(context)
+        val holder: View = if (convertView == null) {
             layoutInflater.inflate(R.layout.video, null)
         }
         else {
-            view
+            convertView
         }
 
         var videoTitle: TextView = holder.findViewById(R.id.video_title)
