@@ -42,7 +42,7 @@ class  Helper {
 
             // Only a successful answer is cached. If the body is null, the !! below throws
             // NullPointerException.
-            var response = apiResponse.body()?.string()?.toString()
+            var response = apiResponse.body()?.string()
 
             Log.d("video", "Api Call Completed")
 

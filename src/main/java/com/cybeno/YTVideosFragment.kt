@@ -146,7 +146,7 @@ class YTVideosFragment : Fragment() {
             .build()
         val response = client.newCall(request).execute()
         val body = response.body()
-        val text = body?.string()?.toString()
+        val text = body?.string()
         val result = Parser().parse(StringBuilder(text)) as JsonObject
         // A missing or wrongly typed key fails a cast here or in the loop. Inside fromCallable,
         // that failure reaches the error handler.
