@@ -68,26 +68,26 @@ class  Helper {
             val videoGroupList: ArrayList<VideoGroups> = ArrayList()
 
             val parser = Parser()
-            val jsonObject = parser.parse(java.lang.StringBuilder(jsonString)) as JsonArray<JsonObject>
+            val jsonArray = parser.parse(java.lang.StringBuilder(jsonString)) as JsonArray<JsonObject>
 
-            jsonObject.forEach { item ->
+            jsonArray.forEach { item ->
                 // Exclude Live TV from the list
                 if (includeLive || string(item, "title") != "Live TV") {
                     val videoGroupItem = VideoGroups()
                     val videoArray = ArrayList<Video>()
                     videoGroupItem.title = string(item, "title")
 
-                    (item["items"] as JsonArray<JsonObject>).forEachIndexed { index, items ->
+                    (item["items"] as JsonArray<JsonObject>).forEachIndexed { index, videoObject ->
                         val videoItem = Video()
 
                         // Zero-based position of the video within its own group.
                         videoItem.columnIndex = index
-                        videoItem.id = string(items, "id")
-                        videoItem.title = string(items, "title")
-                        videoItem.description = string(items, "description")
-                        videoItem.videoUrl = string(items, "videoUrl")
-                        videoItem.cardImageUrl = string(items, "hdposterUrl")
-                        videoItem.previewImageUrl = string(items, "hdBackgroundImageUrl")
+                        videoItem.id = string(videoObject, "id")
+                        videoItem.title = string(videoObject, "title")
+                        videoItem.description = string(videoObject, "description")
+                        videoItem.videoUrl = string(videoObject, "videoUrl")
+                        videoItem.cardImageUrl = string(videoObject, "hdposterUrl")
+                        videoItem.previewImageUrl = string(videoObject, "hdBackgroundImageUrl")
 
                         videoArray.add(videoItem)
                     }
