@@ -102,7 +102,7 @@ class NewsFragment : Fragment() {
         for (temp in 0 .. nList.length - 1) {
 
             val nNode = nList.item(temp)
-            if (nNode.nodeType === Node.ELEMENT_NODE) {
+            if (nNode.nodeType == Node.ELEMENT_NODE) {
                 val eElement = nNode as Element
                 val news = News()
                 news.columnIndex = index
