@@ -70,8 +70,8 @@ class YTVideosFragment : Fragment() {
         return rootView
     }
 
-    fun startAutoScroll(viewHolder: View, carousel:LinearLayout) {
-        val carouselHolder = viewHolder.findViewById(R.id.carousel_holder) as HorizontalScrollView
+    fun startAutoScroll(rootView: View, carousel:LinearLayout) {
+        val carouselHolder = rootView.findViewById(R.id.carousel_holder) as HorizontalScrollView
 
         // Every tick re-posts itself, so the carousel keeps advancing every 10 seconds for as long
         // as the view accepts posted callbacks.
@@ -83,13 +83,13 @@ class YTVideosFragment : Fragment() {
             // The index must stay below the child count. The limit of 2 matches the three
             // addCarouselItem calls, so add or remove items together with that limit.
             val currentCarouselChild = carousel.getChildAt(carouselIndex)
-            val nextChild = currentCarouselChild.left
-            carouselHolder.smoothScrollTo(nextChild, 0)
+            val nextChildLeft = currentCarouselChild.left
+            carouselHolder.smoothScrollTo(nextChildLeft, 0)
             if (carouselIndex >= 2) {
                 carouselIndex = -1
             }
 
-            startAutoScroll(viewHolder, carousel)
+            startAutoScroll(rootView, carousel)
         }, 10000) // Display each carousel item for 10 seconds
     }
 
@@ -97,7 +97,7 @@ class YTVideosFragment : Fragment() {
         val additionalCarouselItem = layoutInflater.inflate(R.layout.carousel_item, container, false)
         val imageView = additionalCarouselItem.findViewById<ImageView>(R.id.imageView)
         imageView.layoutParams.width = width
-        additionalCarouselItem.findViewById<ImageView>(R.id.imageView).setImageResource(resourceId)
+        imageView.setImageResource(resourceId)
         additionalCarouselItem.setOnClickListener {
             Helper.processLiveItem(context!!, activity!!)
         }
