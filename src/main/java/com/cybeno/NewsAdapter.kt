@@ -50,15 +50,7 @@ class NewsAdapter(currentContext: Context, items: ArrayList<News>) : RecyclerVie
     }
 
     class ViewHolder(itemLayoutView: View): RecyclerView.ViewHolder(itemLayoutView){
-        /**
-         * These placeholder views are replaced in init by the inflated layout's views.
-         */
-        var cardTitle: TextView= TextView(itemLayoutView.context)
-        var cardImage:ImageView = ImageView(itemLayoutView.context)
-
-        init {
-            cardTitle = itemLayoutView.findViewById(R.id.news_title) as TextView
-            cardImage = itemLayoutView.findViewById(R.id.news_thumbnail) as ImageView
-        }
+        var cardTitle = itemLayoutView.findViewById(R.id.news_title) as TextView
+        var cardImage = itemLayoutView.findViewById(R.id.news_thumbnail) as ImageView
     }
 }
